@@ -57,8 +57,8 @@ public class BillingActivity extends AppCompatActivity {
 
     private void showMessageDialog(String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.s(message);
-        dialog.n(
+        dialog.setMessage(message);
+        dialog.setPositiveButton(
                 android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -67,7 +67,7 @@ public class BillingActivity extends AppCompatActivity {
                     }
                 }
         );
-        final AlertDialog alertDialog = dialog.a();
+        final AlertDialog alertDialog = dialog.create();
         alertDialog.setOnShowListener(
                 new DialogInterface.OnShowListener() {
                     @Override
@@ -242,8 +242,8 @@ public class BillingActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(resolveThemeColor(2130968869));
         toolbar.setLogo(R.drawable.ic_logo_2);
 
-        if (j0() != null) {
-            j0().r(true); // Enable the back button
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Enable the back button
         }
 
         progressBar = findViewById(R.id.progressbar);

@@ -1,0 +1,20 @@
+// Google Play Billing stand-in, see README.
+package billing;
+
+public class AcknowledgeParams {
+
+    public String purchaseToken;
+
+    public static AcknowledgeParams newBuilder() {
+        return new AcknowledgeParams();
+    }
+
+    public AcknowledgeParams setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+        return this;
+    }
+
+    public AcknowledgeParams build() {
+        return this;
+    }
+}

@@ -1,0 +1,17 @@
+// Google Play Billing stand-in, see README.
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+
+    public static PendingPurchasesParams c() {
+        return new PendingPurchasesParams();
+    }
+
+    public PendingPurchasesParams b() {
+        return this;
+    }
+
+    public PendingPurchasesParams a() {
+        return this;
+    }
+}
