@@ -17,5 +17,4 @@ echo '<resources><attr name="navigationBarTint" format="color"/><attr name="stat
 </resources>' > at/f/values/v.xml
 aapt package -f $M -S at/b $F -F at/base.apk
 aapt package -f $M -S at/f $F -I at/base.apk --feature-of at/base.apk -F at/attrs.apk
-aapt package -f -m $M "${S[@]}" --auto-add-overlay --extra-packages ${P#:} $F \
-  -I at/attrs.apk -J r -F app.ap_
+aapt package -f -m $M "${S[@]}" --auto-add-overlay --extra-packages ${P#:} $F -I at/attrs.apk -J r -F app.ap_

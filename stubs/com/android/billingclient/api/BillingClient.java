@@ -1,4 +1,4 @@
-// Google Play Billing stand-in, see README: it takes no payment and holds only what tests hand it.
+// Google Play Billing stand-in, see README.
 package com.android.billingclient.api;
 
 import android.app.Activity;
