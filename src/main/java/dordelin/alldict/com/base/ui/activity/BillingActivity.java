@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -28,7 +29,6 @@ import billing.AcknowledgeParams;
 import billing.BillingConnectionListener;
 import billing.ProductDetailsCallback;
 import billing.PurchaseQueryParams;
-import util.ContextColors;
 import util.Preferences;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class BillingActivity extends AppCompatActivity {
                 new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        int mainColor = ContextColors.getColor(BillingActivity.this, R.color.main_color_grey_tint);
+                        int mainColor = ContextCompat.getColor(BillingActivity.this, R.color.main_color_grey_tint);
                         final Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         positiveButton.setTextColor(mainColor);
                     }
