@@ -128,9 +128,9 @@ public class BillingActivity extends AppCompatActivity {
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .a();
 
-        BillingResult responseCode = billingClient.launchBillingFlow(this, billingFlowParams);
-        if (responseCode.c() != 0) {
-            Log.e("BillingActivity", "Failed to launch billing flow: " + responseCode.a());
+        BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
+        if (billingResult.c() != 0) {
+            Log.e("BillingActivity", "Failed to launch billing flow: " + billingResult.a());
         }
     }
 
